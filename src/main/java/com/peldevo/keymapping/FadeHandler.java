@@ -1,0 +1,35 @@
+package com.peldevo.keymapping;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * 窗口透明度渐变处理器
+ * 逐步调整透明度，降到 0 时改为递增，升到 1 时停止并打开帮助。
+ */
+class FadeHandler extends Handler {
+	final FloatingWindow window;
+
+	FadeHandler(FloatingWindow widow) {
+		window = widow;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		if (!window.helpShown)
+			return;
+
+		window.spareHolder.layoutParams.alpha += window.idleOffset;
+
+		if (window.spareHolder.layoutParams.alpha <= 0.0F) {
+			window.spareHolder.layoutParams.alpha = 0.0F;
+			window.idleOffset = Math.abs(window.idleOffset);
+		} else if (window.spareHolder.layoutParams.alpha >= 1.0F) {
+			window.spareHolder.layoutParams.alpha = 1.0F;
+			window.helpShown = false;
+			window.openHelp();
+		}
+		window.spareHolder.windowManager.updateViewLayout(window.spareHolder.view,
+				window.spareHolder.layoutParams);
+	}
+}

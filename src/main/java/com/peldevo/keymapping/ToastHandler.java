@@ -1,0 +1,19 @@
+package com.peldevo.keymapping;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+class ToastHandler extends Handler {
+	final FloatingWindow window;
+
+	ToastHandler(FloatingWindow widow) {
+		window = widow;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		String text = (String) msg.obj;
+		Toast.makeText(window, text, 0).show();
+	}
+}
