@@ -32,11 +32,11 @@ public class ConfigLoader {
 
 	public void addEntry(int x, int y, int keyIndex, int type, int extra) {
 		TouchPoint tp = new TouchPoint();
-		tp.keyIndex = keyIndex;
-		tp.style = type;
+		tp.keyCode = keyIndex;
+		tp.type = type;
 		tp.x = x;
 		tp.y = y;
-		tp.extra = extra;
+		tp.variant = extra;
 		entries.add(tp);
 	}
 

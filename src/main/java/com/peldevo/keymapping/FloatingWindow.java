@@ -118,7 +118,7 @@ public class FloatingWindow extends Service{
 	 * Drags the main icon with the finger, keeping the offset held in offsetX and offsetY. It acts
 	 * only while hints are off, and ignores moves under one pixel on both axes.
 	 */
-	private void moveWindow(MotionEvent mt) {
+	void moveWindow(MotionEvent mt) {
 		if (!KeyMappingConfig.showHints) {
 			float currentX = mt.getRawX();
 			float currentY = mt.getRawY();
@@ -365,7 +365,7 @@ public class FloatingWindow extends Service{
 	}
 
 	/**
-	 * Places the help image at helpPanelOffsets[4], scaled, relative to the background, so
+	 * Places the help image at iconSizes[4], scaled, relative to the background, so
 	 * initBackground must run first.
 	 */
 	public void initHelpView() {
@@ -378,8 +378,8 @@ public class FloatingWindow extends Service{
 		KeyMappingConfig.loadAssetImage(getResources(), this.helpView, defaultHelpIcon);
 		int baseX = this.backgroundHolder.layoutParams.x;
 		int baseY = this.backgroundHolder.layoutParams.y;
-		int helpX = (int) (((float) KeyMappingConfig.helpPanelOffsets[4][0]) * KeyMappingConfig.imageScale);
-		int helpY = (int) (((float) KeyMappingConfig.helpPanelOffsets[4][1]) * KeyMappingConfig.imageScale);
+		int helpX = (int) (((float) KeyMappingConfig.iconSizes[4][0]) * KeyMappingConfig.imageScale);
+		int helpY = (int) (((float) KeyMappingConfig.iconSizes[4][1]) * KeyMappingConfig.imageScale);
 		this.helpHolder.moveTo(baseX + helpX, baseY + helpY);
 		this.helpView.setOnTouchListener(new WindowTouchListener(this));
 	}
@@ -583,8 +583,8 @@ public class FloatingWindow extends Service{
 			}
 			// Wheel, ring and pad markers come from their own static state, not from config
 			// entries.
-			if (ScrollWheel.wheelShown) {
-				this.markerHolders[5].moveTo(ScrollWheel.wheelX + 2, ScrollWheel.wheelY - 74);
+			if (ScrollWheel.enabled) {
+				this.markerHolders[5].moveTo(ScrollWheel.x + 2, ScrollWheel.y - 74);
 				this.markerViews[5].setVisibility(View.VISIBLE);
 			}
 			if (RingSlot.ringStyle > 0) {
@@ -772,7 +772,7 @@ public class FloatingWindow extends Service{
 			} else if (ds.getRotation() == 2) {
 				KeyMappingConfig.scaleMode = blueDispatcher.getInt("GRIVITY_SETTINGS", 3);
 			} else if (ds.getRotation() == 3) {
-				KeyMappingConfig.scaleMode = blueDispatcher.getInt("GRIVITY_SETTINGS", 30);
+				KeyMappingConfig.scaleMode = blueDispatcher.getInt("GRIVITY_SETTINGS", 0);
 			}
 		} else if (ds.getRotation() == 0) {
 			KeyMappingConfig.scaleMode = blueDispatcher.getInt("GRIVITY_SETTINGS", 0);

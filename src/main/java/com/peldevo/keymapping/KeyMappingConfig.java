@@ -28,7 +28,7 @@ public class KeyMappingConfig {
 	public static boolean showHints = false;
 	public static boolean gamepadEnabled = false;
 	public static boolean hasMenuKey = false;
-	public static boolean hasEArrowKeys = false;
+	public static boolean hasArrowKeys = false;
 	public static String currentPackage = "";
 	public static float[] defaultSlotAngles = { 290f, 305f, 340f, 45f };
 	public static float[] initialSlotAngles = { 290f, 305f, 340f, 45f };

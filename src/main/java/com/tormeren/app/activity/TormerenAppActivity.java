@@ -258,7 +258,7 @@ public class TormerenAppActivity extends Cocos2dxActivity
         new AlertDialog.Builder ( this ).setTitle ( R.string.str_msg_title )
             .setIcon ( android.R.drawable.ic_dialog_info )
             .setMessage ( message )
-            .setPositiveButton ( R.string.str_button_ok, new VersionDialogClickListener ( this ) )
+            .setPositiveButton ( R.string.str_button_ok, new EmptyClickListener ( this ) )
             .create ().show ();
     }
 
@@ -317,7 +317,7 @@ public class TormerenAppActivity extends Cocos2dxActivity
 
     public void showNetworkErrorDialog ()
     {
-        new AlertDialog.Builder ( this ).setTitle ( R.string.str_msg_title ).setIcon ( android.R.drawable.ic_dialog_info ).setMessage ( R.string.str_msg_network_error ).setPositiveButton ( R.string.str_button_ok, new NetworkErrorClickListener ( this ) ).create ().show ();
+        new AlertDialog.Builder ( this ).setTitle ( R.string.str_msg_title ).setIcon ( android.R.drawable.ic_dialog_info ).setMessage ( R.string.str_msg_network_error ).setPositiveButton ( R.string.str_button_ok, new EmptyClickListener ( this ) ).create ().show ();
     }
 
     public void showInstallWdjDialog ()

@@ -321,7 +321,7 @@ public class JniInterface {
     }
 
     public static boolean checkCopyFinished(){
-        return KeyMappingConfig.copyFinished;
+        return KeyMappingConfig.hasArrowKeys;
     }
 
     public static void exitApp(){
