@@ -2,6 +2,7 @@ package com.peldevo.keymapping;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,9 +13,11 @@ import android.os.Process;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 
 import com.game.motionelf.AppTest;
+import com.game.motionelf.KeyHelper;
 import com.game.motionelf.KeyMapping;
 import com.tormeren.app.activity.HelpActivity;
 import com.tormeren.app.activity.TormerenAppActivity;
@@ -23,6 +26,7 @@ import com.tormeren.app.jni.JniInterface;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,6 +120,17 @@ public class FloatingWindowTest extends AppTest {
         assertEquals((int) (0.25f * KeyMappingConfig.referenceWidth), marker.layoutParams.x);
         assertEquals((int) (0.25f * KeyMappingConfig.screenHeight), marker.layoutParams.y);
         assertEquals(View.VISIBLE, window.markerHolders[5].view.getVisibility());
+    }
+
+    @Test
+    public void portraitTurnedToRotation3SendsSettingsInScaleModeZero() throws Exception {
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_270);
+        FloatingWindow window = launch(35, 18);
+        assertEquals(0, KeyMappingConfig.scaleMode);
+        write("use/cfg/com.test.game.cfg", "255,2\n");
+        foreground("com.test.game");
+        poll(window);
+        waitForPacket(16, KeyMappingConfig.directionMap[0][2], 0);
     }
 
     @Test
@@ -277,11 +292,14 @@ public class FloatingWindowTest extends AppTest {
     public void exitStopsLoopsDriverLinkServicesAndProcess() throws Exception {
         FloatingWindow window = launch(35, 18);
         KeyMapping keyMapping = KeyMapping.instance;
+        KeyHelper link = KeyMapping.keyHelper;
+        assertNotNull(field(link, "socket"));
         JniInterface.exitApp();
         idle();
         assertTrue(KeyMappingConfig.threadStopped);
         assertEquals("退出", ShadowToast.getTextOfLatestToast());
         assertNull(KeyMapping.keyHelper);
+        assertNull(field(link, "socket"));
         assertTrue(shadowOf(keyMapping).isStoppedBySelf());
         assertTrue(shadowOf(window).isStoppedBySelf());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));

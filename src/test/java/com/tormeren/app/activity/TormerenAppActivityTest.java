@@ -2,6 +2,7 @@ package com.tormeren.app.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +54,7 @@ public class TormerenAppActivityTest extends AppTest {
     @Test
     public void launchCopiesAssetsAndKeepsFilesAlreadyThere() throws Exception {
         File kept = write("use/cfg/com.example.game.cfg", "mine");
+        assertFalse(JniInterface.checkCopyFinished());
         AppLauncher.launch();
         waitFor(JniInterface::checkCopyFinished);
         File use = new File(app.getFilesDir(), "use");
