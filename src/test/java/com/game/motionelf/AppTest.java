@@ -45,7 +45,6 @@ import java.util.Collections;
 public abstract class AppTest {
     protected final Application app = RuntimeEnvironment.getApplication();
     protected DriverStandIn driver;
-    protected TormerenAppActivity activity;
 
     public interface Condition {
         boolean holds() throws Exception;
@@ -107,7 +106,7 @@ public abstract class AppTest {
             unused.close();
             AppLauncher.useDriver(unused.getLocalPort());
         }
-        activity = AppLauncher.launch().get();
+        AppLauncher.launch();
         waitFor(() -> {
             AppLauncher.startRequestedServices();
             return FloatingWindow.instance != null;
