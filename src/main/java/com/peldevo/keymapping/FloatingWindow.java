@@ -816,7 +816,7 @@ public class FloatingWindow extends Service{
 
 	/**
 	 * Offers the update only when the APK at apkFilePath has this package's name and a greater
-	 * versionName. Versions compare as plain strings, so "1.10" sorts below "1.9". Any exception,
+	 * versionName. Versions compare by number part by part, so "1.10" is above "1.9". Any exception,
 	 * including one from a null path, is logged and ignored.
 	 */
 	public void showUpdateDialog() {
@@ -828,7 +828,7 @@ public class FloatingWindow extends Service{
 					String apkVersion = info.versionName;
 					String selfPackage = getPackageName();
 					String selfVersion = AppUtils.getAppVersionName(this);
-					if (selfPackage.equals(apkPackage) && apkVersion.compareTo(selfVersion) > 0) {
+					if (selfPackage.equals(apkPackage) && AppUtils.compareVersions(apkVersion, selfVersion) > 0) {
 						new AlertDialog.Builder(this).setTitle(com.game.motionelf.R.string.str_msg_title).setIcon(android.R.drawable.ic_dialog_info).setMessage(com.game.motionelf.R.string.str_msg_update).setPositiveButton(com.game.motionelf.R.string.str_button_update, new ConfirmClickListener(this)).setNegativeButton(com.game.motionelf.R.string.str_button_cancel, new NoopClickListener(this)).create().show();
 						return;
 					}

@@ -269,7 +269,7 @@ public class TormerenAppActivity extends Cocos2dxActivity
 
     /**
      * Reads the package archive at apkPath. The prompt appears only when it has this app's package
-     * name and its versionName sorts above the installed one by String.compareTo.
+     * name and its versionName is above the installed one by AppUtils.compareVersions.
      */
     public void showUpdateDialog ( String updateInfo )
     {
@@ -286,7 +286,7 @@ public class TormerenAppActivity extends Cocos2dxActivity
 
                 String message = getResources ().getString ( R.string.str_msg_update );
                 message = message + updateInfo;
-                if ( currentPackageName.equals ( packageName ) && versionName.compareTo ( currentVersionName ) > 0 )
+                if ( currentPackageName.equals ( packageName ) && AppUtils.compareVersions ( versionName, currentVersionName ) > 0 )
                 {
                     new AlertDialog.Builder ( this )
                         .setTitle ( R.string.str_msg_title )

@@ -55,9 +55,9 @@ public class JniInterface {
         msg.obj = null;
         // 检测APP版本号
         String version = getAppVersion();
-        // Plain String comparison, character by character, not numeric: "1.10" sorts below "1.9".
+        // Numeric part by part, so "1.10" is above "1.9".
         // A null obj tells the handler there is nothing newer; otherwise obj carries the argument.
-        if (version.compareTo(url) >= 0) {
+        if (AppUtils.compareVersions(version, url) >= 0) {
             ((TormerenAppActivity)mContext).versionDialogHandler.sendMessage(msg);
         } else {
             msg.obj = url;

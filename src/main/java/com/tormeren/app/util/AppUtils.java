@@ -318,6 +318,29 @@ public class AppUtils {
 		return versionName;
 	}
 
+	/**
+	 * Compares version names part by part between the dots, numbers by value, so "1.10" is above
+	 * "1.9". A missing part counts as 0, and a part that is not a number compares as text.
+	 */
+	public static int compareVersions(String left, String right) {
+		String[] leftParts = left.split("\\.");
+		String[] rightParts = right.split("\\.");
+		for (int i = 0; i < Math.max(leftParts.length, rightParts.length); i++) {
+			String leftPart = i < leftParts.length ? leftParts[i] : "0";
+			String rightPart = i < rightParts.length ? rightParts[i] : "0";
+			int result;
+			try {
+				result = Long.compare(Long.parseLong(leftPart), Long.parseLong(rightPart));
+			} catch (NumberFormatException e) {
+				result = leftPart.compareTo(rightPart);
+			}
+			if (result != 0) {
+				return result;
+			}
+		}
+		return 0;
+	}
+
 	public static void openVideo(Context context, String url) {
 		try {
 			Uri uri = Uri.parse(url);

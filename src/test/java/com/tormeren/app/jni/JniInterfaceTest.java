@@ -49,6 +49,17 @@ public class JniInterfaceTest extends AppTest {
         assertEquals("Version 1.1 is available.", dialogMessage());
     }
 
+    @Test
+    public void versionsCompareNumberByNumber() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.game.motionelf").versionName = "1.9";
+        JniInterface.showVersionDialog("1.10");
+        idle();
+        assertEquals("Version 1.10 is available.", dialogMessage());
+        JniInterface.showUpdateDialog(makeApk("com.game.motionelf", "1.10"), "fixes");
+        idle();
+        assertEquals("A new version is ready to install.\nfixes", dialogMessage());
+    }
+
     // Job 13: update prompt
 
     @Test
