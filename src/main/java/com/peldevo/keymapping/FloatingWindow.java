@@ -88,6 +88,7 @@ public class FloatingWindow extends Service{
 	int loadingStep = 0;
 
 	public long sessionStart = 0;
+	private String sessionPackage;
 	private Handler toastHandler = new ToastHandler(this);
 	public static boolean hidden = false;
 	String apkFilePath;
@@ -624,8 +625,8 @@ public class FloatingWindow extends Service{
 				}
 				markSessionStart();
 			} else {
-				// Any other package gets the combo help picture and reports the time since
-				// markSessionStart.
+				// Any other package gets the combo help picture and reports the play time of the
+				// game marked by markSessionStart, if one was.
 				this.helpPage = KeyMappingConfig.currentCombo;
 				tryHelpPicAsset();
 				sendAppStartMessage();
@@ -637,13 +638,19 @@ public class FloatingWindow extends Service{
 
 	public void markSessionStart() {
 		this.sessionStart = System.currentTimeMillis();
+		this.sessionPackage = this.cPackage;
 	}
 
 	public void reportPlayTime(){
+		// Each game session is reported once, under the game's package.
+		if (this.sessionPackage == null) {
+			return;
+		}
 		// Milliseconds to seconds, e.g. 90500 ms is reported as 90.5.
 		float seconds = ((float) (System.currentTimeMillis() - this.sessionStart)) / 1000.0f;
-		AppUtils.trackEvent("PlayGameTime", String.valueOf(seconds), this.cPackage);
-		Log.i("acme", "PlayGame:" + this.cPackage + ",Time:" + String.valueOf(seconds));
+		AppUtils.trackEvent("PlayGameTime", String.valueOf(seconds), this.sessionPackage);
+		Log.i("acme", "PlayGame:" + this.sessionPackage + ",Time:" + String.valueOf(seconds));
+		this.sessionPackage = null;
 	}
 
 	/**

@@ -147,15 +147,21 @@ public class FloatingWindowTest extends AppTest {
     }
 
     @Test
-    public void otherAppGetsAppStartSettingsAndReportsPlayTime() throws Exception {
+    public void otherAppGetsAppStartSettingsAndReportsTheGamesPlayTime() throws Exception {
         FloatingWindow window = launch(35, 18);
+        foreground("com.first.app");
+        poll(window);
+        assertFalse(logged("EasyTracker", "sendEvent PlayGameTime,"));
+        write("use/cfg/com.test.game.cfg", "255,2\n");
+        foreground("com.test.game");
+        poll(window);
         foreground("com.other.app");
         driver.received.clear();
         poll(window);
         waitForPacket(15, KeyMappingConfig.directionMapAlt[KeyMappingConfig.scaleMode][0], 16);
         waitForPacket(5, 16, 1);
         assertTrue(logged("EasyTracker", "sendEvent PlayGameTime,"));
-        assertTrue(logged("EasyTracker", ",com.other.app,"));
+        assertTrue(logged("EasyTracker", ",com.test.game,"));
     }
 
     // Job 5: main icon
