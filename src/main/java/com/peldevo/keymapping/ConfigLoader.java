@@ -49,10 +49,11 @@ public class ConfigLoader {
 		String cfgPath = basePath + "cfg/";
 
 		boolean success = false;
+		FileReader fr = null;
 		try {
 			File configFile = new File(cfgPath + configName + ".cfg");
 			if (configFile.exists()) {
-				FileReader fr = new FileReader(configFile);
+				fr = new FileReader(configFile);
 				BufferedReader br = new BufferedReader(fr);
 				clear();
 				ScrollWheel.enabled = false;
@@ -195,6 +196,13 @@ public class ConfigLoader {
 		} catch (Exception e) {
 			e.printStackTrace();
 			success = false;
+		} finally {
+			if (fr != null) {
+				try {
+					fr.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 
 		return success;

@@ -449,7 +449,7 @@ public class FloatingWindow extends Service{
 		buffer.append("HelpPic/").append(this.helpPage).append(".jpg");
 		String picPath = buffer.toString();
 		try {
-			getResources().getAssets().open(picPath);
+			getResources().getAssets().open(picPath).close();
 		} catch (Exception e) {
 			Log.v("File Not Exsit!", picPath);
 			return false;

@@ -39,9 +39,8 @@ public class HelpActivity extends Activity
 
 	private void loadImage(String name)
 	{
-		try
+		try (InputStream is = getAssets().open(name))
 		{
-			InputStream is = getAssets().open(name);
 			Bitmap bitmap = BitmapFactory.decodeStream(is);
 			helpImage.setImageBitmap(bitmap);
 		}

@@ -116,16 +116,22 @@ public class TormerenAppActivity extends Cocos2dxActivity
                     File file = new File(mWorkingPath, files[i]);
                     if(!file.exists())
                     {
-                        InputStream in = getAssets().open(fullName);
-                        OutputStream out = new FileOutputStream(file);
-                        byte[] buffer = new byte[1024];
-                        int readBytes = 0;
-                        // read returns -1 at end of stream, so the loop stops at the first
-                        // non-positive count.
-                        while((readBytes = in.read(buffer)) > 0)
-                            out.write(buffer, 0, readBytes);
-                        in.close();
-                        out.close();
+                        try (InputStream in = getAssets().open(fullName);
+                             OutputStream out = new FileOutputStream(file))
+                        {
+                            byte[] buffer = new byte[1024];
+                            int readBytes = 0;
+                            // read returns -1 at end of stream, so the loop stops at the first
+                            // non-positive count.
+                            while((readBytes = in.read(buffer)) > 0)
+                                out.write(buffer, 0, readBytes);
+                        }
+                        catch (IOException e)
+                        {
+                            // A partly copied file is removed, so that the next launch copies it again.
+                            file.delete();
+                            throw e;
+                        }
                     }
                 }
             }
@@ -180,14 +186,20 @@ public class TormerenAppActivity extends Cocos2dxActivity
                 if(!file.exists())
                 {
                     Log.i("copyAssetsToSD: ", mWorkingPath + ":" + names[i]);
-                    InputStream in = getAssets().open(fullName);
-                    OutputStream out = new FileOutputStream(file);
-                    byte[] buffer = new byte[1024];
-                    int readBytes = 0;
-                    while((readBytes = in.read(buffer)) > 0)
-                        out.write(buffer, 0, readBytes);
-                    in.close();
-                    out.close();
+                    try (InputStream in = getAssets().open(fullName);
+                         OutputStream out = new FileOutputStream(file))
+                    {
+                        byte[] buffer = new byte[1024];
+                        int readBytes = 0;
+                        while((readBytes = in.read(buffer)) > 0)
+                            out.write(buffer, 0, readBytes);
+                    }
+                    catch (IOException e)
+                    {
+                        // A partly copied file is removed, so that the next launch copies it again.
+                        file.delete();
+                        throw e;
+                    }
                 }
             }
             catch (FileNotFoundException e)

@@ -124,10 +124,11 @@ public class JniInterface {
         // The default name "0" makes the fallback picture HelpPic/0.jpg.
         String helpFileName = "0";
 
+        FileReader fReader = null;
         try {
             File source = new File(srcPath + cfgGameName + ".cfg");
             if (source.exists()) {
-                FileReader fReader = new FileReader(source);
+                fReader = new FileReader(source);
                 BufferedReader bReader = new BufferedReader(fReader);
                 String line = null;
                 while ((line = bReader.readLine()) != null) {
@@ -148,11 +149,17 @@ public class JniInterface {
                     }
                 }
 
-                // Reached only when no exception occurs before it.
                 fReader.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fReader != null) {
+                try {
+                    fReader.close();
+                } catch (Exception e) {
+                }
+            }
         }
 
         return helpFileName;// 未找到对用的名字，显示默认的0.jpg
@@ -426,9 +433,9 @@ public class JniInterface {
             if (f.exists()) {
                 FileInputStream fis = null;
                 fis = new FileInputStream(f);
-                // available() is an int count of bytes readable without blocking. The result is 0
-                // for a missing file or on any exception.
-                s = fis.available();
+                // The size of the file's channel is its length. The result is 0 for a missing file
+                // or on any exception.
+                s = fis.getChannel().size();
                 fis.close();
             }
         }catch (Exception e) {
