@@ -177,7 +177,6 @@ public class ConfigLoader {
 						ScrollWheel.enabled = true;
 					}
 				}
-				fr.close();
 				success = true;
 			} else {
 				clear();

@@ -148,8 +148,6 @@ public class JniInterface {
                         }
                     }
                 }
-
-                fReader.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
