@@ -71,9 +71,9 @@ public class KeyHelper {
 			while (true) {
 				in.readFully(reply);
 				if (reply[0] == 32) {
-					KeyMappingConfig.pressedKeyCode = reply[2] & 0xFF;
+					KeyMappingConfig.driverVersion = reply[2] & 0xFF;
 				} else if (reply[0] == 5 && reply[1] == -22) {
-					KeyMappingConfig.lastTouchedKey = reply[2] & 0xFF;
+					KeyMappingConfig.remoteVersion = reply[2] & 0xFF;
 				}
 			}
 		} catch (IOException e) {

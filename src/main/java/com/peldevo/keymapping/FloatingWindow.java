@@ -117,10 +117,10 @@ public class FloatingWindow extends Service{
 
 	/**
 	 * Drags the main icon with the finger, keeping the offset held in offsetX and offsetY. It acts
-	 * only while hints are off, and ignores moves under one pixel on both axes.
+	 * only while startMyGamesLayer is off, and ignores moves under one pixel on both axes.
 	 */
 	void moveWindow(MotionEvent mt) {
-		if (!KeyMappingConfig.showHints) {
+		if (!KeyMappingConfig.startMyGamesLayer) {
 			float currentX = mt.getRawX();
 			float currentY = mt.getRawY();
 			if (Math.abs(currentX - this.lastRawX) >= 1.0f || Math.abs(currentY - this.lastRawY) >= 1.0f) {
@@ -809,8 +809,8 @@ public class FloatingWindow extends Service{
 		Message message = new Message();
 		message.arg1 = 1;
 		this.windowHandler.sendMessage(message);
-		// Ready follows only while lastTouchedKey is 0 or less.
-		if (KeyMappingConfig.lastTouchedKey <= 0) {
+		// Ready follows only while remoteVersion is 0 or less.
+		if (KeyMappingConfig.remoteVersion <= 0) {
 			sendReadyMessage();
 		}
 	}

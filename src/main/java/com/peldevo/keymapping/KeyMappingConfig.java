@@ -25,18 +25,18 @@ public class KeyMappingConfig {
 	// ============================================================
 
 	public static boolean joystickEnabled = false;
-	public static boolean showHints = false;
-	public static boolean gamepadEnabled = false;
-	public static boolean hasMenuKey = false;
-	public static boolean hasArrowKeys = false;
+	public static boolean startMyGamesLayer = false;
+	public static boolean installWdj = false;
+	public static boolean onCreateActivity = false;
+	public static boolean copyFinished = false;
 	public static String currentPackage = "";
 	public static float[] defaultSlotAngles = { 290f, 305f, 340f, 45f };
 	public static float[] initialSlotAngles = { 290f, 305f, 340f, 45f };
 	public static float[] defaultSlotRects = { 585f, 240f, 155f, 140f };
-	public static int lastTouchedKey = -1;
-	public static int pressedKeyCode = -1;
+	public static int remoteVersion = -1;
+	public static int driverVersion = -1;
 
-	public static boolean overlayVisible = false;
+	public static boolean startHelp = false;
 
 	/** 线程停止标记 */
 	public static boolean threadStopped = false;

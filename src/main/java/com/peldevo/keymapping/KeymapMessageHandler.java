@@ -44,15 +44,15 @@ class KeymapMessageHandler extends Handler {
 			// all.
 			if (msg.arg1 == 2) {
 				// Query the driver version, then the remote version, two tries each
-				KeyMappingConfig.lastTouchedKey = -1;
-				KeyMappingConfig.pressedKeyCode = -1;
+				KeyMappingConfig.remoteVersion = -1;
+				KeyMappingConfig.driverVersion = -1;
 				// The -1 values set just above are what the loop waits to see replaced. Only
 				// another thread can change them, so a stale value would skip the wait.
 				int attempts = 2;
 				for (; attempts > 0; attempts--) {
                     window.sendPacket((byte) 32, (byte) 1, (byte) 0);
 					expiry = System.currentTimeMillis() + 500;
-					while (KeyMappingConfig.pressedKeyCode == -1) {
+					while (KeyMappingConfig.driverVersion == -1) {
 						try {
 							Thread.sleep(50);
 						} catch (InterruptedException e) {
@@ -64,17 +64,17 @@ class KeymapMessageHandler extends Handler {
 							break;
 						}
 					}
-					if (KeyMappingConfig.pressedKeyCode != -1) {
+					if (KeyMappingConfig.driverVersion != -1) {
 						break;
 					}
 				}
 				// The remote is queried only after a driver version has arrived.
-				if (KeyMappingConfig.pressedKeyCode != -1) {
+				if (KeyMappingConfig.driverVersion != -1) {
 					int attempts2 = 2;
 					for (; attempts2 > 0; attempts2--) {
 						window.sendPacket((byte) 5, (byte) -22, (byte) 0);
 						expiry = System.currentTimeMillis() + 500;
-						while (KeyMappingConfig.lastTouchedKey == -1) {
+						while (KeyMappingConfig.remoteVersion == -1) {
 							try {
 								Thread.sleep(50);
 							} catch (InterruptedException e) {
@@ -85,7 +85,7 @@ class KeymapMessageHandler extends Handler {
 								break;
 							}
 						}
-						if (KeyMappingConfig.lastTouchedKey != -1) {
+						if (KeyMappingConfig.remoteVersion != -1) {
 							break;
 						}
 					}
@@ -93,18 +93,18 @@ class KeymapMessageHandler extends Handler {
 
 				Log.i("======Keymapping========",
 						"GetTormerenRemoteVersion:"
-								+ KeyMappingConfig.lastTouchedKey
+								+ KeyMappingConfig.remoteVersion
 								+ ";DriverVersion:"
-								+ KeyMappingConfig.pressedKeyCode);
+								+ KeyMappingConfig.driverVersion);
 
 				// A driver failure is checked before a remote failure. "0" marks success and
 				// leaves the window as it was.
-				if (KeyMappingConfig.pressedKeyCode == -1) {
+				if (KeyMappingConfig.driverVersion == -1) {
 					KeyMappingConfig.currentCombo = "ErrorDriver";
 					window.helpPage = KeyMappingConfig.currentCombo;
 					window.tryHelpPicAsset();
 					window.setFloatingVisible(true);
-				} else if (KeyMappingConfig.lastTouchedKey == -1) {
+				} else if (KeyMappingConfig.remoteVersion == -1) {
 					KeyMappingConfig.currentCombo = "ErrorRemote";
 					window.helpPage = KeyMappingConfig.currentCombo;
 					window.tryHelpPicAsset();

@@ -53,16 +53,16 @@ public abstract class AppTest {
     @Before
     public void resetStaticState() {
         KeyMappingConfig.threadStopped = false;
-        KeyMappingConfig.showHints = false;
-        KeyMappingConfig.gamepadEnabled = false;
-        KeyMappingConfig.hasMenuKey = false;
-        KeyMappingConfig.hasArrowKeys = false;
+        KeyMappingConfig.startMyGamesLayer = false;
+        KeyMappingConfig.installWdj = false;
+        KeyMappingConfig.onCreateActivity = false;
+        KeyMappingConfig.copyFinished = false;
         KeyMappingConfig.keyboardMode = false;
         KeyMappingConfig.activeLayout = -1;
         KeyMappingConfig.currentPackage = "";
         KeyMappingConfig.currentCombo = "0";
-        KeyMappingConfig.lastTouchedKey = -1;
-        KeyMappingConfig.pressedKeyCode = -1;
+        KeyMappingConfig.remoteVersion = -1;
+        KeyMappingConfig.driverVersion = -1;
         KeyMappingConfig.screenHeight = 720;
         FloatingWindow.instance = null;
         FloatingWindow.hidden = false;

@@ -28,6 +28,6 @@ class CopyAssetsRunnable implements Runnable
         activity.copyAssets ( "icons_promotion", "use/icons_promotion", "jpg" );
         activity.copyPlistFiles();
         // Set only after every copy above has returned, even when some files failed to copy.
-        KeyMappingConfig.hasArrowKeys = true;
+        KeyMappingConfig.copyFinished = true;
     }
 }

@@ -353,10 +353,10 @@ public class TormerenAppActivity extends Cocos2dxActivity
         getWindow ().addFlags ( WindowManager.LayoutParams.FLAG_FULLSCREEN );
         getWindow ().clearFlags ( WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN );
 
-        KeyMappingConfig.hasMenuKey = true;
+        KeyMappingConfig.onCreateActivity = true;
         // Stays false until CopyAssetsRunnable finishes, which makes it a marker that the asset
         // copy has completed.
-        KeyMappingConfig.hasArrowKeys = false;
+        KeyMappingConfig.copyFinished = false;
 
         System.loadLibrary ( "testcpp" );
         super.onCreate ( savedInstanceState );

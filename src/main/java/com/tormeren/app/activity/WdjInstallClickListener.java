@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.peldevo.keymapping.KeyMappingConfig;
 
 /**
- * The yes button only sets gamepadEnabled. The dialog has no other button.
+ * The yes button only sets installWdj. The dialog has no other button.
  */
 class WdjInstallClickListener implements DialogInterface.OnClickListener
 {
@@ -19,6 +19,6 @@ class WdjInstallClickListener implements DialogInterface.OnClickListener
     @Override
     public void onClick ( DialogInterface paramDialogInterface, int which )
     {
-        KeyMappingConfig.gamepadEnabled = true;
+        KeyMappingConfig.installWdj = true;
     }
 }

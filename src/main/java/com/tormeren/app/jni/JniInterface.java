@@ -239,23 +239,23 @@ public class JniInterface {
 
     public static String getVersionRemote(){
         StringBuffer sb = new StringBuffer();
-        int driver = KeyMappingConfig.lastTouchedKey;
+        int remote = KeyMappingConfig.remoteVersion;
 
         // Negative values are clamped so the output never shows a minus sign.
-        driver = driver < 0 ? 0 : driver;
+        remote = remote < 0 ? 0 : remote;
         sb.append("V ");
         // The count is split into two base-16 parts: 35 gives "V 2.3", and a negative value gives
         // "V 0.0".
-        sb.append(driver / 16);
+        sb.append(remote / 16);
         sb.append(".");
-        sb.append(driver % 16);
+        sb.append(remote % 16);
 
         return sb.toString();
     }
 
     public static String getVersionDriver() {
         StringBuffer sb = new StringBuffer();
-        int driver = KeyMappingConfig.pressedKeyCode;
+        int driver = KeyMappingConfig.driverVersion;
 
         if( driver < 0 ){
             driver = 0 ;
@@ -277,7 +277,7 @@ public class JniInterface {
     }
 
     public static boolean isStartHelp(){
-        return KeyMappingConfig.overlayVisible;
+        return KeyMappingConfig.startHelp;
     }
 
     public static void disableLoading(){
@@ -302,31 +302,31 @@ public class JniInterface {
     }
 
     public static boolean isOnCreateActivity(){
-        return KeyMappingConfig.hasMenuKey;
+        return KeyMappingConfig.onCreateActivity;
     }
 
     public static void setClearOnCreateActivity(){
-        KeyMappingConfig.hasMenuKey = false;
+        KeyMappingConfig.onCreateActivity = false;
     }
 
     public static boolean checkStartMyGamesLayer(){
-        return KeyMappingConfig.showHints;
+        return KeyMappingConfig.startMyGamesLayer;
     }
 
     public static void setDisableStartMyGamesLayer(){
-        KeyMappingConfig.showHints = false;
+        KeyMappingConfig.startMyGamesLayer = false;
     }
 
     public static boolean checkInstallWDJ(){
-        return KeyMappingConfig.gamepadEnabled;
+        return KeyMappingConfig.installWdj;
     }
 
     public static void setDisableInstallWDJ(){
-        KeyMappingConfig.gamepadEnabled = false;
+        KeyMappingConfig.installWdj = false;
     }
 
     public static boolean checkCopyFinished(){
-        return KeyMappingConfig.hasArrowKeys;
+        return KeyMappingConfig.copyFinished;
     }
 
     public static void exitApp(){
