@@ -6,8 +6,8 @@ import android.content.DialogInterface;
 class ConfirmClickListener implements DialogInterface.OnClickListener {
 	final FloatingWindow window;
 
-	ConfirmClickListener(FloatingWindow widow) {
-		window = widow;
+	ConfirmClickListener(FloatingWindow window) {
+		this.window = window;
 	}
 
 	@Override

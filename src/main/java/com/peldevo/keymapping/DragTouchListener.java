@@ -7,8 +7,8 @@ import android.view.View;
 class DragTouchListener implements View.OnTouchListener {
 	final FloatingWindow window;
 
-	DragTouchListener(FloatingWindow widow) {
-		window = widow;
+	DragTouchListener(FloatingWindow window) {
+		this.window = window;
 	}
 
 	@Override

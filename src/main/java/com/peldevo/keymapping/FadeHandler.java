@@ -10,8 +10,8 @@ import android.os.Message;
 class FadeHandler extends Handler {
 	final FloatingWindow window;
 
-	FadeHandler(FloatingWindow widow) {
-		window = widow;
+	FadeHandler(FloatingWindow window) {
+		this.window = window;
 	}
 
 	@Override

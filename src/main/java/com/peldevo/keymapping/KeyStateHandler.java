@@ -7,8 +7,8 @@ import android.os.Message;
 class KeyStateHandler extends Handler {
 	final FloatingWindow window;
 
-	KeyStateHandler(FloatingWindow widow) {
-		window = widow;
+	KeyStateHandler(FloatingWindow window) {
+		this.window = window;
 	}
 
 	@Override

@@ -6,8 +6,8 @@ import android.content.DialogInterface;
 class NoopClickListener implements DialogInterface.OnClickListener {
 	final FloatingWindow window;
 
-	NoopClickListener(FloatingWindow widow) {
-		window = widow;
+	NoopClickListener(FloatingWindow window) {
+		this.window = window;
 	}
 
 	@Override

@@ -9,8 +9,8 @@ import android.util.Log;
 class PollThread extends Thread {
 	final FloatingWindow window;
 
-	PollThread(FloatingWindow widow) {
-		window = widow;
+	PollThread(FloatingWindow window) {
+		this.window = window;
 	}
 
 	@Override

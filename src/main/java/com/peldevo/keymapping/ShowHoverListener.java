@@ -6,8 +6,8 @@ import android.view.View;
 class ShowHoverListener implements View.OnHoverListener {
 	final FloatingWindow window;
 
-	ShowHoverListener(FloatingWindow widow) {
-		window = widow;
+	ShowHoverListener(FloatingWindow window) {
+		this.window = window;
 	}
 
 	@Override

@@ -7,8 +7,8 @@ import android.view.View;
 class ShowTouchListener implements View.OnTouchListener {
 	final FloatingWindow window;
 
-	ShowTouchListener(FloatingWindow widow) {
-		window = widow;
+	ShowTouchListener(FloatingWindow window) {
+		this.window = window;
 	}
 
 	@Override

@@ -7,8 +7,8 @@ import android.widget.Toast;
 class ToastHandler extends Handler {
 	final FloatingWindow window;
 
-	ToastHandler(FloatingWindow widow) {
-		window = widow;
+	ToastHandler(FloatingWindow window) {
+		this.window = window;
 	}
 
 	@Override

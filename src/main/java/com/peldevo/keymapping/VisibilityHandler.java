@@ -6,8 +6,8 @@ import android.os.Message;
 class VisibilityHandler extends Handler {
 	final FloatingWindow window;
 
-	VisibilityHandler(FloatingWindow widow) {
-		window = widow;
+	VisibilityHandler(FloatingWindow window) {
+		this.window = window;
 	}
 
 	@Override
