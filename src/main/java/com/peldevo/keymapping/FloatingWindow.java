@@ -247,18 +247,18 @@ public class FloatingWindow extends Service{
 	 * and scaled by imageScale. A tap inside opens a web page and hides the overlay; other taps
 	 * and pages do nothing.
 	 */
-	public void handleHelpTouch(float f, float f2) {
+	public void handleHelpTouch(float x, float y) {
 		if (this.helpPage.equals(KeyMappingConfig.keyCombos[0])) {
-			if (f >= ((float) KeyMappingConfig.defaultSlotAngles[0]) * KeyMappingConfig.imageScale && f <= ((float) (KeyMappingConfig.defaultSlotAngles[0] + KeyMappingConfig.defaultSlotAngles[2])) * KeyMappingConfig.imageScale&& f2 >= ((float) KeyMappingConfig.defaultSlotAngles[1])* KeyMappingConfig.imageScale&& f2 <= ((float) (KeyMappingConfig.defaultSlotAngles[1] + KeyMappingConfig.defaultSlotAngles[3]))* KeyMappingConfig.imageScale) {
+			if (x >= KeyMappingConfig.defaultPageLinkArea[0] * KeyMappingConfig.imageScale && x <= (KeyMappingConfig.defaultPageLinkArea[0] + KeyMappingConfig.defaultPageLinkArea[2]) * KeyMappingConfig.imageScale && y >= KeyMappingConfig.defaultPageLinkArea[1] * KeyMappingConfig.imageScale && y <= (KeyMappingConfig.defaultPageLinkArea[1] + KeyMappingConfig.defaultPageLinkArea[3]) * KeyMappingConfig.imageScale) {
 				AppUtils.openUrl(this, "http://bbs.acme.example/forum.php?mod=forumdisplay&fid=38");
 				hideFloating();
 			}
 		} else if (this.helpPage.equals("ErrorDriver")) {
-			if (f >= ((float) KeyMappingConfig.initialSlotAngles[0])* KeyMappingConfig.imageScale && f <= ((float) (KeyMappingConfig.initialSlotAngles[0] + KeyMappingConfig.initialSlotAngles[2]))* KeyMappingConfig.imageScale && f2 >= ((float) KeyMappingConfig.initialSlotAngles[1]) *KeyMappingConfig.imageScale&& f2 <= ((float) (KeyMappingConfig.initialSlotAngles[1] + KeyMappingConfig.initialSlotAngles[3]))* KeyMappingConfig.imageScale) {
+			if (x >= KeyMappingConfig.errorDriverLinkArea[0] * KeyMappingConfig.imageScale && x <= (KeyMappingConfig.errorDriverLinkArea[0] + KeyMappingConfig.errorDriverLinkArea[2]) * KeyMappingConfig.imageScale && y >= KeyMappingConfig.errorDriverLinkArea[1] * KeyMappingConfig.imageScale && y <= (KeyMappingConfig.errorDriverLinkArea[1] + KeyMappingConfig.errorDriverLinkArea[3]) * KeyMappingConfig.imageScale) {
 				AppUtils.openUrl(this, "http://bbs.acme.example/forum.php?mod=viewthread&tid=12&extra=page%3D1");
 				hideFloating();
 			}
-		} else if (this.helpPage.equals("ErrorRemote") && f >= ((float) KeyMappingConfig.defaultSlotRects[0])* KeyMappingConfig.imageScale && f <= ((float) (KeyMappingConfig.defaultSlotRects[0] + KeyMappingConfig.defaultSlotRects[2]))* KeyMappingConfig.imageScale && f2 >= ((float) KeyMappingConfig.defaultSlotRects[1])* KeyMappingConfig.imageScale&& f2 <= ((float) (KeyMappingConfig.defaultSlotRects[1] + KeyMappingConfig.defaultSlotRects[3]))* KeyMappingConfig.imageScale) {
+		} else if (this.helpPage.equals("ErrorRemote") && x >= KeyMappingConfig.errorRemoteLinkArea[0] * KeyMappingConfig.imageScale && x <= (KeyMappingConfig.errorRemoteLinkArea[0] + KeyMappingConfig.errorRemoteLinkArea[2]) * KeyMappingConfig.imageScale && y >= KeyMappingConfig.errorRemoteLinkArea[1] * KeyMappingConfig.imageScale && y <= (KeyMappingConfig.errorRemoteLinkArea[1] + KeyMappingConfig.errorRemoteLinkArea[3]) * KeyMappingConfig.imageScale) {
 			AppUtils.openUrl(this, "http://shop.acme.example");
 			hideFloating();
 		}

@@ -30,9 +30,9 @@ public class KeyMappingConfig {
 	public static boolean onCreateActivity = false;
 	public static boolean copyFinished = false;
 	public static String currentPackage = "";
-	public static float[] defaultSlotAngles = { 290f, 305f, 340f, 45f };
-	public static float[] initialSlotAngles = { 290f, 305f, 340f, 45f };
-	public static float[] defaultSlotRects = { 585f, 240f, 155f, 140f };
+	public static float[] defaultPageLinkArea = { 290f, 305f, 340f, 45f };
+	public static float[] errorDriverLinkArea = { 290f, 305f, 340f, 45f };
+	public static float[] errorRemoteLinkArea = { 585f, 240f, 155f, 140f };
 	public static int remoteVersion = -1;
 	public static int driverVersion = -1;
 
