@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
@@ -17,6 +18,7 @@ import android.util.Log;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -185,12 +187,12 @@ public class FloatingWindow extends Service{
 	}
 
 	/**
-	 * Sends opcode 16 with the code that directionMap gives for the current scaleMode. Index
+	 * Sends opcode 16 with the code that directionMap gives for the current gravityMode. Index
 	 * values of 4 or more are dropped.
 	 */
 	public void sendMappedKey(byte b) {
 		if (b < (byte) 4) {
-			sendPacket((byte) 16, (byte) KeyMappingConfig.directionMap[KeyMappingConfig.scaleMode][b], (byte) 0);
+			sendPacket((byte) 16, (byte) KeyMappingConfig.directionMap[KeyMappingConfig.gravityMode][b], (byte) 0);
 		}
 	}
 
@@ -200,7 +202,7 @@ public class FloatingWindow extends Service{
 	 */
 	public void sendMappedAxis(byte b, byte b2) {
 		if (b < (byte) 3) {
-			sendPacket((byte) 15, (byte) KeyMappingConfig.directionMapAlt[KeyMappingConfig.scaleMode][b], b2);
+			sendPacket((byte) 15, (byte) KeyMappingConfig.directionMapAlt[KeyMappingConfig.gravityMode][b], b2);
 		}
 	}
 
@@ -669,7 +671,7 @@ public class FloatingWindow extends Service{
 
 	/**
 	 * Creates buttons 0 to 2 only, skipping index 3, so floatViews holds three entries.
-	 * readOrientation then sets the scaleMode used by the mapped-key senders.
+	 * readOrientation then sets the gravityMode used by the mapped-key senders.
 	 */
 	public void initKeyWindows() {
 		float baseX = (float) this.backgroundHolder.layoutParams.x;
@@ -755,40 +757,40 @@ public class FloatingWindow extends Service{
 
 	/**
 	 * A stored GRIVITY_SETTINGS value always wins; orientation and rotation only choose the
-	 * default used when none is stored. Orientation 2 is landscape and 1 is portrait.
+	 * default used when none is stored.
 	 */
 	public void readOrientation() {
-		SharedPreferences blueDispatcher = getSharedPreferences("MontionElf", 1);
-		Display ds = ((WindowManager) this.getSystemService("window")).getDefaultDisplay();
-		int orentation = getResources().getConfiguration().orientation;
-		if (orentation == 2) {
-			if (ds.getRotation() == 0) {
-				KeyMappingConfig.scaleMode = blueDispatcher.getInt("GRIVITY_SETTINGS", 0);
-			} else if (ds.getRotation() == 1) {
-				KeyMappingConfig.scaleMode = blueDispatcher.getInt("GRIVITY_SETTINGS", 1);
-			} else if (ds.getRotation() == 2) {
-				KeyMappingConfig.scaleMode = blueDispatcher.getInt("GRIVITY_SETTINGS", 2);
-			} else if (ds.getRotation() == 3) {
-				KeyMappingConfig.scaleMode = blueDispatcher.getInt("GRIVITY_SETTINGS", 3);
+		SharedPreferences settings = getSharedPreferences("MontionElf", MODE_WORLD_READABLE);
+		Display ds = ((WindowManager) this.getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
+		int orientation = getResources().getConfiguration().orientation;
+		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+			if (ds.getRotation() == Surface.ROTATION_0) {
+				KeyMappingConfig.gravityMode = settings.getInt("GRIVITY_SETTINGS", 0);
+			} else if (ds.getRotation() == Surface.ROTATION_90) {
+				KeyMappingConfig.gravityMode = settings.getInt("GRIVITY_SETTINGS", 1);
+			} else if (ds.getRotation() == Surface.ROTATION_180) {
+				KeyMappingConfig.gravityMode = settings.getInt("GRIVITY_SETTINGS", 2);
+			} else if (ds.getRotation() == Surface.ROTATION_270) {
+				KeyMappingConfig.gravityMode = settings.getInt("GRIVITY_SETTINGS", 3);
 			}
-		} else if (orentation == 1) {
-			if (ds.getRotation() == 0) {
-				KeyMappingConfig.scaleMode = blueDispatcher.getInt("GRIVITY_SETTINGS", 1);
-			} else if (ds.getRotation() == 1) {
-				KeyMappingConfig.scaleMode = blueDispatcher.getInt("GRIVITY_SETTINGS", 2);
-			} else if (ds.getRotation() == 2) {
-				KeyMappingConfig.scaleMode = blueDispatcher.getInt("GRIVITY_SETTINGS", 3);
-			} else if (ds.getRotation() == 3) {
-				KeyMappingConfig.scaleMode = blueDispatcher.getInt("GRIVITY_SETTINGS", 0);
+		} else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+			if (ds.getRotation() == Surface.ROTATION_0) {
+				KeyMappingConfig.gravityMode = settings.getInt("GRIVITY_SETTINGS", 1);
+			} else if (ds.getRotation() == Surface.ROTATION_90) {
+				KeyMappingConfig.gravityMode = settings.getInt("GRIVITY_SETTINGS", 2);
+			} else if (ds.getRotation() == Surface.ROTATION_180) {
+				KeyMappingConfig.gravityMode = settings.getInt("GRIVITY_SETTINGS", 3);
+			} else if (ds.getRotation() == Surface.ROTATION_270) {
+				KeyMappingConfig.gravityMode = settings.getInt("GRIVITY_SETTINGS", 0);
 			}
-		} else if (ds.getRotation() == 0) {
-			KeyMappingConfig.scaleMode = blueDispatcher.getInt("GRIVITY_SETTINGS", 0);
-		} else if (ds.getRotation() == 1) {
-			KeyMappingConfig.scaleMode = blueDispatcher.getInt("GRIVITY_SETTINGS", 1);
-		} else if (ds.getRotation() == 2) {
-			KeyMappingConfig.scaleMode = blueDispatcher.getInt("GRIVITY_SETTINGS", 2);
-		} else if (ds.getRotation() == 3) {
-			KeyMappingConfig.scaleMode = blueDispatcher.getInt("GRIVITY_SETTINGS", 3);
+		} else if (ds.getRotation() == Surface.ROTATION_0) {
+			KeyMappingConfig.gravityMode = settings.getInt("GRIVITY_SETTINGS", 0);
+		} else if (ds.getRotation() == Surface.ROTATION_90) {
+			KeyMappingConfig.gravityMode = settings.getInt("GRIVITY_SETTINGS", 1);
+		} else if (ds.getRotation() == Surface.ROTATION_180) {
+			KeyMappingConfig.gravityMode = settings.getInt("GRIVITY_SETTINGS", 2);
+		} else if (ds.getRotation() == Surface.ROTATION_270) {
+			KeyMappingConfig.gravityMode = settings.getInt("GRIVITY_SETTINGS", 3);
 		}
 	}
 

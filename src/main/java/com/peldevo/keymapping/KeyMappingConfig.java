@@ -121,7 +121,7 @@ public class KeyMappingConfig {
 	
 	public static boolean arrowKeysActive = false;
 
-	public static int scaleMode = 1;
+	public static int gravityMode = 1;
 	public static float imageScale = 1.0F;
 
 	// ============================================================

@@ -109,7 +109,7 @@ public class FloatingWindowTest extends AppTest {
                 "5,0.25,0.25,11,0\n240,0.5,0.5,0,0.1,3\n255,2\n253,0,20\n230,0\n254,ErrorRemote\n");
         foreground("com.test.game");
         poll(window);
-        int mode = KeyMappingConfig.scaleMode;
+        int mode = KeyMappingConfig.gravityMode;
         waitForPacket(16, KeyMappingConfig.directionMap[mode][2], 0);
         waitForPacket(15, KeyMappingConfig.directionMapAlt[mode][0], 20);
         waitForPacket(5, 16, 1);
@@ -122,10 +122,10 @@ public class FloatingWindowTest extends AppTest {
     }
 
     @Test
-    public void portraitTurnedToRotation3SendsSettingsInScaleModeZero() throws Exception {
+    public void portraitTurnedToRotation3SendsSettingsInGravityModeZero() throws Exception {
         shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_270);
         FloatingWindow window = launch(35, 18);
-        assertEquals(0, KeyMappingConfig.scaleMode);
+        assertEquals(0, KeyMappingConfig.gravityMode);
         write("use/cfg/com.test.game.cfg", "255,2\n");
         foreground("com.test.game");
         poll(window);
@@ -158,7 +158,7 @@ public class FloatingWindowTest extends AppTest {
         foreground("com.other.app");
         driver.received.clear();
         poll(window);
-        waitForPacket(15, KeyMappingConfig.directionMapAlt[KeyMappingConfig.scaleMode][0], 16);
+        waitForPacket(15, KeyMappingConfig.directionMapAlt[KeyMappingConfig.gravityMode][0], 16);
         waitForPacket(5, 16, 1);
         assertTrue(logged("EasyTracker", "sendEvent PlayGameTime,"));
         assertTrue(logged("EasyTracker", ",com.test.game,"));
