@@ -16,17 +16,17 @@ class FadeHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		if (!window.helpShown)
+		if (!window.fadingToHelp)
 			return;
 
-		window.spareHolder.layoutParams.alpha += window.idleOffset;
+		window.spareHolder.layoutParams.alpha += window.fadeStep;
 
 		if (window.spareHolder.layoutParams.alpha <= 0.0F) {
 			window.spareHolder.layoutParams.alpha = 0.0F;
-			window.idleOffset = Math.abs(window.idleOffset);
+			window.fadeStep = Math.abs(window.fadeStep);
 		} else if (window.spareHolder.layoutParams.alpha >= 1.0F) {
 			window.spareHolder.layoutParams.alpha = 1.0F;
-			window.helpShown = false;
+			window.fadingToHelp = false;
 			window.openHelp();
 		}
 		window.spareHolder.windowManager.updateViewLayout(window.spareHolder.view,

@@ -66,26 +66,26 @@ public class FloatingWindow extends Service{
 	public WindowViewManager [] markerHolders = new WindowViewManager[8];
 	private WindowViewManager floatLeftHolder = null;
 	String helpPage = KeyMappingConfig.keyCombos[0];
-	public static boolean floatingEnabled = false;
+	public static boolean altIconShown = false;
 	private String cPackage;
 	public boolean running = false;
 	public static FloatingWindow instance = null;
 	private ConfigLoader gameChecker = null;
-	boolean helpOverlayVisible = false;
-	int pageIndex = 0;
+	boolean mainIconShown = false;
+	int idlePolls = 0;
 
 	/**
 	 * -1 matches no mode, so the first switchMainIcon call always loads an image.
 	 */
 	private int iconState=-1;
 
-	public boolean helpShown=false;
+	public boolean fadingToHelp=false;
 	float offsetX;
 	float offsetY;
-	public static int maxRetries	= 10;
-	public float idleOffset = -0.1f;
+	public static int altIconPolls	= 10;
+	public float fadeStep = -0.1f;
 	public Handler stateHandler = new FadeHandler(this);
-	public Handler pageHandler = new VisibilityHandler(this);
+	public Handler loadingHandler = new VisibilityHandler(this);
 
 	int loadingStep = 0;
 
@@ -158,7 +158,7 @@ public class FloatingWindow extends Service{
 		initHelpView();
 		initMainIcons();
 		initLoadingView();
-		startUpdateCheck();
+		startPolling();
 		initKeyViews();
 		initGameChecker();
 		hideFloating();
@@ -332,17 +332,17 @@ public class FloatingWindow extends Service{
 
 	/**
 	 * Exactly one of the main icon and the floatLeft icon is visible. Showing the main icon also
-	 * resets pageIndex.
+	 * resets idlePolls.
 	 */
 	public void setMainIconMode(boolean visible) {
 		if (visible) {
-			this.helpOverlayVisible = true;
-			this.pageIndex = 0;
+			this.mainIconShown = true;
+			this.idlePolls = 0;
 			this.mainIconView.setVisibility(View.VISIBLE);
 			this.floatLeftView.setVisibility(View.INVISIBLE);
 			return;
 		}
-		this.helpOverlayVisible = false;
+		this.mainIconShown = false;
 		this.mainIconView.setVisibility(View.INVISIBLE);
 		this.floatLeftView.setVisibility(View.VISIBLE);
 	}
@@ -794,7 +794,7 @@ public class FloatingWindow extends Service{
 		}
 	}
 
-	public void startUpdateCheck(){
+	public void startPolling(){
 		new PollThread(this).start();
 	}
 

@@ -15,29 +15,28 @@ class KeyStateHandler extends Handler {
 	public void handleMessage(Message msg) {
 		window.onPackageChanged();
 		if (window.helpPage.equals(KeyMappingConfig.keyCombos[0])) {
-			if (window.helpOverlayVisible) {
-				if (window.pageIndex >= 0) {
-					FloatingWindow current = window;
-					current.pageIndex = (1 + current.pageIndex);
+			if (window.mainIconShown) {
+				if (window.idlePolls >= 0) {
+					window.idlePolls++;
 				}
-				if (window.pageIndex > 5) {
+				if (window.idlePolls > 5) {
 					window.setMainIconMode(false);
 				}
 			}
-		} else if (!window.helpOverlayVisible) {
+		} else if (!window.mainIconShown) {
 			window.setMainIconMode(true);
 		}
-		if (FloatingWindow.maxRetries >= 2) {
-			if (FloatingWindow.floatingEnabled) {
+		if (FloatingWindow.altIconPolls >= 2) {
+			if (FloatingWindow.altIconShown) {
 				window.switchMainIcon(0);
 			}
-			FloatingWindow.floatingEnabled = false;
+			FloatingWindow.altIconShown = false;
 			return;
 		}
-		FloatingWindow.maxRetries += 1;
-		if (!FloatingWindow.floatingEnabled) {
+		FloatingWindow.altIconPolls += 1;
+		if (!FloatingWindow.altIconShown) {
 			window.switchMainIcon(1);
 		}
-		FloatingWindow.floatingEnabled = true;
+		FloatingWindow.altIconShown = true;
 	}
 }

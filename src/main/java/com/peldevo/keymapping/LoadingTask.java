@@ -4,7 +4,7 @@ import android.util.Log;
 
 /**
  * Runs while the loading sign shows: counts loadingStep up every 100 ms and, after 50 steps or
- * once the threads are stopped, hides the sign through pageHandler.
+ * once the threads are stopped, hides the sign through loadingHandler.
  */
 class LoadingTask implements Runnable {
 
@@ -24,6 +24,6 @@ class LoadingTask implements Runnable {
 			}
 			this.window.loadingStep++;
 		}
-		this.window.pageHandler.sendEmptyMessage(1);
+		this.window.loadingHandler.sendEmptyMessage(1);
 	}
 }

@@ -66,8 +66,8 @@ public abstract class AppTest {
         KeyMappingConfig.screenHeight = 720;
         FloatingWindow.instance = null;
         FloatingWindow.hidden = false;
-        FloatingWindow.floatingEnabled = false;
-        FloatingWindow.maxRetries = 10;
+        FloatingWindow.altIconShown = false;
+        FloatingWindow.altIconPolls = 10;
         ConfigLoader.instance = null;
         KeyMapping.instance = null;
         KeyMapping.keyHelper = null;

@@ -285,7 +285,7 @@ public class JniInterface {
         if( FloatingWindow.instance != null ){
             Message msg = new Message();
             msg.what = 1;
-            FloatingWindow.instance.pageHandler.sendMessage(msg);
+            FloatingWindow.instance.loadingHandler.sendMessage(msg);
         }
     }
 
