@@ -94,10 +94,9 @@ public class FloatingButton {
     }
 
     public void setVisible(boolean visible) {
-        // 4 and 0 are View.INVISIBLE and View.VISIBLE.
-        int visibility = 4;
+        int visibility = View.INVISIBLE;
         if (visible) {
-            visibility = 0;
+            visibility = View.VISIBLE;
         }
         this.mainView.setVisibility(visibility);
         if (this.subView != null) {

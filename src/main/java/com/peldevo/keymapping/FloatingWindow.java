@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
@@ -102,16 +103,15 @@ public class FloatingWindow extends Service{
 	 * height.
 	 */
 	private void addTouchOverlay(){
-		WindowManager wm=(WindowManager)getSystemService("window");
+		WindowManager wm=(WindowManager)getSystemService(WINDOW_SERVICE);
 		WindowManager.LayoutParams wmParams=new WindowManager.LayoutParams();
 		wmParams.type=WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;//设置window type
 		wmParams.gravity= Gravity.RIGHT|Gravity.TOP;//调整悬浮窗口至右上角
-		// 8 is FLAG_NOT_FOCUSABLE, so key input stays with the window underneath.
-		wmParams.flags=8;
+		// Key input stays with the window underneath.
+		wmParams.flags=WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		wmParams.width=1;
 		wmParams.height=WindowManager.LayoutParams.MATCH_PARENT;
-		// -2 is PixelFormat.TRANSLUCENT.
-		wmParams.format=-2;
+		wmParams.format=PixelFormat.TRANSPARENT;
 		touchOverlay = new View(this);
 		wm.addView(touchOverlay, wmParams);
 
@@ -180,7 +180,7 @@ public class FloatingWindow extends Service{
 	 * rotation. imageScale maps 720-unit designs to the short side, e.g. 1080 gives 1.5.
 	 */
 	public void readScreenMetrics() {
-		Display dm = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+		Display dm = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		KeyMappingConfig.referenceWidth = Math.max(dm.getWidth(), dm.getHeight());
 		KeyMappingConfig.referenceHeight = Math.min(dm.getWidth(), dm.getHeight());
 		KeyMappingConfig.imageScale = (KeyMappingConfig.referenceHeight * 1.0f) / 720.0f;
@@ -476,7 +476,7 @@ public class FloatingWindow extends Service{
 		Log.i("acme", KeyMappingConfig.getForegroundPackage(this));
 		Intent intent = new Intent(this, HelpActivity.class);
 		// FLAG_ACTIVITY_NEW_TASK is required to start an activity from a Service.
-		intent.setFlags(268435456);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		this.startActivity(intent);
 		Log.i("acme", "start help activity");
 	}
@@ -698,10 +698,10 @@ public class FloatingWindow extends Service{
 
 		boolean launched = false;
 		PackageManager pm = getPackageManager();
-		ActivityManager mAm = (ActivityManager) getSystemService("activity");
-		// At most 16 recent tasks; flag 2 is RECENT_IGNORE_UNAVAILABLE.
-		List<ActivityManager.RecentTaskInfo> recentTask = mAm.getRecentTasks(16, 2);
-		ActivityInfo homeInfo = new Intent("android.intent.action.MAIN").addCategory("android.intent.category.HOME").resolveActivityInfo(pm, 0);
+		ActivityManager mAm = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+		// At most 16 recent tasks.
+		List<ActivityManager.RecentTaskInfo> recentTask = mAm.getRecentTasks(16, ActivityManager.RECENT_IGNORE_UNAVAILABLE);
+		ActivityInfo homeInfo = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).resolveActivityInfo(pm, 0);
 		for (int i = 0; i < recentTask.size(); i++) {
 			ActivityManager.RecentTaskInfo info = recentTask.get(i);
 			Intent intent = new Intent(info.baseIntent);
@@ -713,11 +713,11 @@ public class FloatingWindow extends Service{
 
 				// Clears FLAG_ACTIVITY_RESET_TASK_IF_NEEDED and adds FLAG_ACTIVITY_NEW_TASK, so
 				// the task comes back as it was left.
-				intent.setFlags((intent.getFlags() & -2097153) | 268435456);
+				intent.setFlags((intent.getFlags() & ~Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED) | Intent.FLAG_ACTIVITY_NEW_TASK);
 				ResolveInfo resolveInfo = pm.resolveActivity(intent, 0);
 				if (resolveInfo != null && resolveInfo.activityInfo.packageName.equals(getPackageName())) {
-					// FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY, as for a launch from the recents list.
-					intent.addFlags(1048576);
+					// As for a launch from the recents list.
+					intent.addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
 					this.startActivity(intent);
 					launched = true;
 					break;
@@ -726,7 +726,7 @@ public class FloatingWindow extends Service{
 		}
 		if (!launched) {
 			Intent dslauncher = new Intent(this, TormerenAppActivity.class);
-			dslauncher.setFlags(268435456);
+			dslauncher.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			this.startActivity(dslauncher);
 		}
 	}
@@ -831,7 +831,7 @@ public class FloatingWindow extends Service{
 	public void showUpdateDialog() {
 		try {
 			if (new File(this.apkFilePath).exists()) {
-				PackageInfo info = getPackageManager().getPackageArchiveInfo(this.apkFilePath, 1);
+				PackageInfo info = getPackageManager().getPackageArchiveInfo(this.apkFilePath, PackageManager.GET_ACTIVITIES);
 				if (info != null) {
 					String apkPackage = info.applicationInfo.packageName;
 					String apkVersion = info.versionName;
@@ -860,8 +860,8 @@ public class FloatingWindow extends Service{
 		File apkFile = new File(this.apkFilePath);
 		if (apkFile.exists()) {
 			Intent intent = new Intent();
-			intent.addFlags(268435456);
-			intent.setAction("android.intent.action.VIEW");
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.setAction(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
 			this.startActivity(intent);
 		}

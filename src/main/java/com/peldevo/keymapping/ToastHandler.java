@@ -14,6 +14,6 @@ class ToastHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		String text = (String) msg.obj;
-		Toast.makeText(window, text, 0).show();
+		Toast.makeText(window, text, Toast.LENGTH_SHORT).show();
 	}
 }

@@ -334,7 +334,7 @@ public class JniInterface {
     }
 
     public static void killBackgroundApp(String packageName){
-        ActivityManager activityMgr= (ActivityManager) mContext.getSystemService(mContext.ACTIVITY_SERVICE);
+        ActivityManager activityMgr= (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> procList = activityMgr.getRunningAppProcesses();
         // Only the first process whose name equals packageName is handled.
         for(ActivityManager.RunningAppProcessInfo procInfo : procList){

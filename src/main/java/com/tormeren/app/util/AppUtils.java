@@ -141,11 +141,11 @@ public class AppUtils {
 	}
 
 	public static boolean hasPlayStore(Context context) {
-		Intent intent = new Intent("android.intent.action.MAIN");
-		intent.addCategory("android.intent.category.LAUNCHER");
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		intent.setPackage("com.android.vending");
 		List resolveInfo = context.getPackageManager().queryIntentActivities(
-				intent, 1);
+				intent, PackageManager.GET_ACTIVITIES);
 		String className = "";
 		if (resolveInfo != null && resolveInfo.size() > 0) {
 			className = ((ResolveInfo) resolveInfo.get(0)).activityInfo.name;
@@ -172,11 +172,11 @@ public class AppUtils {
 	public static String getLauncherActivity(Context context,
 			String packageName) {
 		String className = "";
-		Intent intent = new Intent("android.intent.action.MAIN");
-		intent.addCategory("android.intent.category.LAUNCHER");
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		intent.setPackage(packageName);
 		List resolveInfo = context.getPackageManager().queryIntentActivities(
-				intent, 1);
+				intent, PackageManager.GET_ACTIVITIES);
 		// Returns "" when no launcher activity matches, and callers test for that empty string.
 		if (resolveInfo != null && resolveInfo.size() > 0) {
 			className = ((ResolveInfo) resolveInfo.get(0)).activityInfo.name;
@@ -215,7 +215,7 @@ public class AppUtils {
 	}
 
 	public static void openInPlayStore(Context context, String packageName) {
-		Intent intent = new Intent("android.intent.action.VIEW");
+		Intent intent = new Intent(Intent.ACTION_VIEW);
 		// packageName is parsed as the URI to view. If the Play Store has no launcher activity,
 		// any app that handles the URI may open it.
 		intent.setData(Uri.parse(packageName));
@@ -225,9 +225,8 @@ public class AppUtils {
 			intent.setClassName("com.android.vending", playClassName);
 		}
 
-		// 0x10000000 is FLAG_ACTIVITY_NEW_TASK, needed to start an activity from a context that is
-		// not an activity.
-		intent.setFlags(0x10000000);
+		// Needed to start an activity from a context that is not an activity.
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 	}
 
@@ -238,8 +237,8 @@ public class AppUtils {
 
 	public static void openUrl(Context context, String url) {
 		Uri uri = Uri.parse(url);
-		Intent it = new Intent("android.intent.action.VIEW", uri);
-		it.setFlags(0x10000000);
+		Intent it = new Intent(Intent.ACTION_VIEW, uri);
+		it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(it);
 	}
 
@@ -255,7 +254,7 @@ public class AppUtils {
 			// resulting exception is caught and logged like any other launch failure.
 			Intent intent = context.getPackageManager()
 					.getLaunchIntentForPackage(packageName);
-			intent.setFlags(0x10000000);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 		} catch (Exception e) {
 			Log.e("startApp", e.toString());
@@ -344,8 +343,8 @@ public class AppUtils {
 	public static void openVideo(Context context, String url) {
 		try {
 			Uri uri = Uri.parse(url);
-			Intent it = new Intent("android.intent.action.VIEW", uri);
-			it.setFlags(0x10000000);
+			Intent it = new Intent(Intent.ACTION_VIEW, uri);
+			it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(it);
 		} catch (Exception e) {
 			Log.e("motionelf play video", e.toString());
