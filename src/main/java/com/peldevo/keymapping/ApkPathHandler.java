@@ -17,9 +17,7 @@ class ApkPathHandler extends Handler {
 	public void handleMessage(Message msg) {
 		// This runs on any message. The path is the files directory plus "use/tormeren.apk", and
 		// getFilesDirPath already ends in "/".
-		this.window.apkFilePath = new StringBuilder(String.valueOf(AppUtils
-				.getFilesDirPath(this.window))).append("use/tormeren.apk")
-				.toString();
+		this.window.apkFilePath = AppUtils.getFilesDirPath(this.window) + "use/tormeren.apk";
 		this.window.showUpdateDialog();
 	}
 

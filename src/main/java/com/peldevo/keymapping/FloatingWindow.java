@@ -353,10 +353,7 @@ public class FloatingWindow extends Service{
 	 */
 	public boolean tryLoadCustomPic(String keyString) {
 		boolean result = true;
-		String sb = new StringBuilder(String.valueOf(String.valueOf(getFilesDir().getAbsolutePath()))).append("/use/cfg/").toString();
-		StringBuffer fileBuffer = new StringBuffer();
-		fileBuffer.append(sb).append(keyString).append(".jpg");
-		String fileName = fileBuffer.toString();
+		String fileName = getFilesDir().getAbsolutePath() + "/use/cfg/" + keyString + ".jpg";
 		if (new File(fileName).exists()) {
 			this.helpPage = KeyMappingConfig.keyCombos[1];
 			KeyMappingConfig.loadSdcardImage(this.helpView, fileName);
@@ -372,9 +369,7 @@ public class FloatingWindow extends Service{
 	 * initBackground must run first.
 	 */
 	public void initHelpView() {
-		StringBuffer buffer = new StringBuffer();
-		buffer.append("HelpPic/").append(this.helpPage).append(".jpg");
-		String defaultHelpIcon = buffer.toString();
+		String defaultHelpIcon = "HelpPic/" + this.helpPage + ".jpg";
 		this.helpHolder = new WindowViewManager();
 		this.helpView = new ImageView(this);
 		this.helpHolder.addOverlay(this, this.helpView);
@@ -447,9 +442,7 @@ public class FloatingWindow extends Service{
 	 * current picture in place.
 	 */
 	public boolean tryHelpPicAsset() {
-		StringBuffer buffer = new StringBuffer();
-		buffer.append("HelpPic/").append(this.helpPage).append(".jpg");
-		String picPath = buffer.toString();
+		String picPath = "HelpPic/" + this.helpPage + ".jpg";
 		try {
 			getResources().getAssets().open(picPath).close();
 		} catch (Exception e) {

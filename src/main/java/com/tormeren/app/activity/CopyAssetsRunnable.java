@@ -20,7 +20,7 @@ class CopyAssetsRunnable implements Runnable
     @Override
     public void run ()
     {
-        Log.i("Product Model: ", new StringBuilder(String.valueOf(Build.MODEL)).append(",").append(Build.VERSION.SDK).append(",").append(Build.VERSION.RELEASE).toString());
+        Log.i("Product Model: ", Build.MODEL + "," + Build.VERSION.SDK + "," + Build.VERSION.RELEASE);
         Log.i("copyAssetsToSD: ", "Call");
         activity.copyAssets ( "cfg", "use/cfg", "cfg" );
         activity.copyAssets ( "cfg", "use/cfg", "jpg" );

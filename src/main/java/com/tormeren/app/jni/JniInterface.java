@@ -238,42 +238,27 @@ public class JniInterface {
     }
 
     public static String getVersionRemote(){
-        StringBuffer sb = new StringBuffer();
         int remote = KeyMappingConfig.remoteVersion;
 
         // Negative values are clamped so the output never shows a minus sign.
         remote = remote < 0 ? 0 : remote;
-        sb.append("V ");
         // The count is split into two base-16 parts: 35 gives "V 2.3", and a negative value gives
         // "V 0.0".
-        sb.append(remote / 16);
-        sb.append(".");
-        sb.append(remote % 16);
-
-        return sb.toString();
+        return "V " + remote / 16 + "." + remote % 16;
     }
 
     public static String getVersionDriver() {
-        StringBuffer sb = new StringBuffer();
         int driver = KeyMappingConfig.driverVersion;
 
         if( driver < 0 ){
             driver = 0 ;
         }
 
-        sb.append("V ");
-        sb.append(driver/16);
-        sb.append(".");
-        sb.append(driver%16);
-
-        return sb.toString();
+        return "V " + driver/16 + "." + driver%16;
     }
 
     public static String getVersionApp(){
-        StringBuffer sb = new StringBuffer();
-        sb.append("V ");
-        sb.append(AppUtils.getAppVersionName(mContext));
-        return sb.toString();
+        return "V " + AppUtils.getAppVersionName(mContext);
     }
 
     public static boolean isStartHelp(){

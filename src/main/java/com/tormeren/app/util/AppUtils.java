@@ -210,8 +210,7 @@ public class AppUtils {
 
 	public static String getFilesDirPath(Context context) {
 		// The returned path always ends in "/", so callers append names directly.
-		return new StringBuilder(String.valueOf(context.getFilesDir()
-				.getAbsolutePath())).append("/").toString();
+		return context.getFilesDir().getAbsolutePath() + "/";
 	}
 
 	public static void openInPlayStore(Context context, String packageName) {
@@ -231,8 +230,7 @@ public class AppUtils {
 	}
 
 	public static String getAppDataPath(Context context) {
-		return new StringBuilder(String.valueOf(context.getFilesDir()
-				.getAbsolutePath())).append("/").toString();
+		return context.getFilesDir().getAbsolutePath() + "/";
 	}
 
 	public static void openUrl(Context context, String url) {
@@ -244,8 +242,7 @@ public class AppUtils {
 
 	public static String getExternalStoragePath(Context context) {
 		File file = new File(Environment.getExternalStorageDirectory(), "/");
-		return new StringBuilder(String.valueOf(file.getPath())).append("/")
-				.toString();
+		return file.getPath() + "/";
 	}
 
 	public static void launchApp(Context context, String packageName) {
@@ -264,8 +261,7 @@ public class AppUtils {
 	public static String getAndroidDataPath(Context context) {
 		File file = new File(Environment.getExternalStorageDirectory(),
 				"/Android/data/" + context.getPackageName());
-		return new StringBuilder(String.valueOf(file.getPath())).append("/")
-				.toString();
+		return file.getPath() + "/";
 	}
 
 	public static void deleteInBackground(Context context, String filePath) {
@@ -281,8 +277,7 @@ public class AppUtils {
 	public static String getObbPath(Context context) {
 		File file = new File(Environment.getExternalStorageDirectory(),
 				"/obb");
-		return new StringBuilder(String.valueOf(file.getPath())).append("/")
-				.toString();
+		return file.getPath() + "/";
 	}
 
 	public static void openWandoujiaDetail(Context context, String packageName) {
@@ -291,9 +286,7 @@ public class AppUtils {
 			Intent intent = new Intent();
 			intent.setComponent(new ComponentName("com.wandoujia.phoenix2",
 					"com.wandoujia.phoenix2.activities.NewAppDetailActivity"));
-			intent.setData(Uri.parse((new StringBuilder(
-					"http://apps.wandoujia.com/apps/")).append(packageName)
-					.toString()));
+			intent.setData(Uri.parse("http://apps.wandoujia.com/apps/" + packageName));
 			context.startActivity(intent);
 		} catch (Exception e) {
 			Log.e("motionelf WanDouJia", e.toString());
