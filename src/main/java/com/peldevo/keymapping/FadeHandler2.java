@@ -21,8 +21,7 @@ class FadeHandler2 extends Handler {
 	public void handleMessage(Message msg) {
 		if (this.button.fading) {
 			if (this.button.mainView.getVisibility() == View.VISIBLE) {
-				WindowViewManager windowManager = this.button.mainWindow;
-				windowManager.layoutParams.alpha += this.button.fadeStep;
+				this.button.mainWindow.layoutParams.alpha += this.button.fadeStep;
 				if (this.button.mainWindow.layoutParams.alpha <= 0.0f) {
 					this.button.mainWindow.layoutParams.alpha = 0.0f;
 					this.button.fadeStep = Math
@@ -39,8 +38,7 @@ class FadeHandler2 extends Handler {
 				return;
 			} else if (this.button.subView != null
 					&& this.button.subView.getVisibility() == View.VISIBLE) {
-				WindowViewManager windowManager2 = this.button.subWindow;
-				windowManager2.layoutParams.alpha += this.button.fadeStep;
+				this.button.subWindow.layoutParams.alpha += this.button.fadeStep;
 				if (this.button.subWindow.layoutParams.alpha <= 0.0f) {
 					this.button.subWindow.layoutParams.alpha = 0.0f;
 					this.button.fadeStep = Math

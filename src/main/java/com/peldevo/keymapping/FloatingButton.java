@@ -36,15 +36,15 @@ public class FloatingButton {
         this.fading = false;
         // The size of fadeStep is the per-tick alpha change and its sign is the direction:
         // negative fades out, positive fades back in.
-        this.fadeStep = (float) -0.1;
+        this.fadeStep = -0.1f;
         this.fadeHandler = new FadeHandler2(this);
         this.owner = window;
         this.context = context;
         this.index = index;
-        // These offsets are the icon size times imageScale. They are added to every position given
-        // to setPosition, so posX/posY are not the window's own coordinates.
-        this.offsetX = ((float) KeyMappingConfig.iconSizes[this.index][0]) * KeyMappingConfig.imageScale;
-        this.offsetY = ((float) KeyMappingConfig.iconSizes[this.index][1]) * KeyMappingConfig.imageScale;
+        // These offsets are the button's iconOffsets row times imageScale. They are added to every
+        // position given to setPosition, so posX/posY are not the window's own coordinates.
+        this.offsetX = KeyMappingConfig.iconOffsets[this.index][0] * KeyMappingConfig.imageScale;
+        this.offsetY = KeyMappingConfig.iconOffsets[this.index][1] * KeyMappingConfig.imageScale;
         this.posX = x;
         this.posY = y;
         String iconPath = KeyMappingConfig.getMenuIconPath(this.index, this.active);

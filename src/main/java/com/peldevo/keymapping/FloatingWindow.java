@@ -190,19 +190,19 @@ public class FloatingWindow extends Service{
 	 * Sends opcode 16 with the code that directionMap gives for the current gravityMode. Index
 	 * values of 4 or more are dropped.
 	 */
-	public void sendMappedKey(byte b) {
-		if (b < (byte) 4) {
-			sendPacket((byte) 16, (byte) KeyMappingConfig.directionMap[KeyMappingConfig.gravityMode][b], (byte) 0);
+	public void sendMappedKey(byte index) {
+		if (index < 4) {
+			sendPacket((byte) 16, (byte) KeyMappingConfig.directionMap[KeyMappingConfig.gravityMode][index], (byte) 0);
 		}
 	}
 
 	/**
-	 * Like sendMappedKey, but with opcode 15, directionMapAlt, an index below 3, and b2 as the
+	 * Like sendMappedKey, but with opcode 15, directionMapAlt, an index below 3, and value as the
 	 * value byte.
 	 */
-	public void sendMappedAxis(byte b, byte b2) {
-		if (b < (byte) 3) {
-			sendPacket((byte) 15, (byte) KeyMappingConfig.directionMapAlt[KeyMappingConfig.gravityMode][b], b2);
+	public void sendMappedAxis(byte index, byte value) {
+		if (index < 3) {
+			sendPacket((byte) 15, (byte) KeyMappingConfig.directionMapAlt[KeyMappingConfig.gravityMode][index], value);
 		}
 	}
 
@@ -365,7 +365,7 @@ public class FloatingWindow extends Service{
 	}
 
 	/**
-	 * Places the help image at iconSizes[4], scaled, relative to the background, so
+	 * Places the help image at iconOffsets[4], scaled, relative to the background, so
 	 * initBackground must run first.
 	 */
 	public void initHelpView() {
@@ -376,8 +376,8 @@ public class FloatingWindow extends Service{
 		KeyMappingConfig.loadAssetImage(getResources(), this.helpView, defaultHelpIcon);
 		int baseX = this.backgroundHolder.layoutParams.x;
 		int baseY = this.backgroundHolder.layoutParams.y;
-		int helpX = (int) (((float) KeyMappingConfig.iconSizes[4][0]) * KeyMappingConfig.imageScale);
-		int helpY = (int) (((float) KeyMappingConfig.iconSizes[4][1]) * KeyMappingConfig.imageScale);
+		int helpX = (int) (KeyMappingConfig.iconOffsets[4][0] * KeyMappingConfig.imageScale);
+		int helpY = (int) (KeyMappingConfig.iconOffsets[4][1] * KeyMappingConfig.imageScale);
 		this.helpHolder.moveTo(baseX + helpX, baseY + helpY);
 		this.helpView.setOnTouchListener(new WindowTouchListener(this));
 	}
@@ -481,8 +481,8 @@ public class FloatingWindow extends Service{
 		KeyMappingConfig.loadAssetImage(getResources(), this.loadingView, "common/loading.png");
 		// The image's top-left is shifted 124 by 32 design units from screen centre, scaled. At
 		// 1920x1080 (scale 1.5) it lands at 774, 492.
-		int loadingX = (int) ((((float) KeyMappingConfig.referenceWidth) * 0.5f) - (124.0f * KeyMappingConfig.imageScale));
-		int loadingY = (int) ((((float) KeyMappingConfig.referenceHeight) * 0.5f) - (32.0f * KeyMappingConfig.imageScale));
+		int loadingX = (int) (KeyMappingConfig.referenceWidth * 0.5f - 124.0f * KeyMappingConfig.imageScale);
+		int loadingY = (int) (KeyMappingConfig.referenceHeight * 0.5f - 32.0f * KeyMappingConfig.imageScale);
 		this.loadingHolder.moveTo(loadingX, loadingY);
 		this.loadingView.setVisibility(View.INVISIBLE);
 	}
@@ -551,28 +551,28 @@ public class FloatingWindow extends Service{
 				TouchPoint key = (TouchPoint) ConfigLoader.instance.entries.get(index);
 				// These upper bounds keep keyCode*4+variant inside keyIconPaths and keyCode inside
 				// the 16 view slots; e.g. keyCode 5 with variant 2 uses path 22.
-				if (key.keyCode < (byte) 16 && key.variant < (byte) 4) {
+				if (key.keyCode < 16 && key.variant < 4) {
 					// Fixed type and key code pairs get marker slots 0 to 4 instead of a key icon.
-					if (key.type == (byte) 11 && key.keyCode == (byte) 5) {
+					if (key.type == 11 && key.keyCode == 5) {
 						this.markerHolders[0].moveTo(key.x, key.y);
 						this.markerViews[0].setVisibility(View.VISIBLE);
-					} else if (key.type == (byte) 12 && key.keyCode == (byte) 2) {
+					} else if (key.type == 12 && key.keyCode == 2) {
 						this.markerHolders[1].moveTo(key.x, key.y);
 						this.markerViews[1].setVisibility(View.VISIBLE);
-					} else if (key.type == (byte) 13 && key.keyCode == (byte) 3) {
+					} else if (key.type == 13 && key.keyCode == 3) {
 						this.markerHolders[2].moveTo(key.x, key.y);
 						this.markerViews[2].setVisibility(View.VISIBLE);
-					} else if (key.type == (byte) 14 && key.keyCode == (byte) 13) {
+					} else if (key.type == 14 && key.keyCode == 13) {
 						this.markerHolders[3].moveTo(key.x, key.y);
 						this.markerViews[3].setVisibility(View.VISIBLE);
-					} else if (key.type == (byte) 15 && key.keyCode == (byte) 1) {
+					} else if (key.type == 15 && key.keyCode == 1) {
 						this.markerHolders[4].moveTo(key.x, key.y);
 						this.markerViews[4].setVisibility(View.VISIBLE);
-					} else if (key.type == (byte) 1 || (key.type >= (byte) 11 && key.type <= (byte) 15)) {
+					} else if (key.type == 1 || (key.type >= 11 && key.type <= 15)) {
 						KeyMappingConfig.loadAssetImage(getResources(), this.keyImageViews[key.keyCode], KeyMappingConfig.keyIconPaths[((key.keyCode * 4) + key.variant)]);
 						keyIndex = key.keyCode;
 						// The icon is shifted by its variant's slide offset, scaled to the screen.
-						this.keyHolders[keyIndex].moveTo(key.x + ((int) (((float) KeyMappingConfig.slideOffsetX[key.variant]) * KeyMappingConfig.imageScale)), key.y + ((int) (((float) KeyMappingConfig.slideOffsetY[key.variant]) * KeyMappingConfig.imageScale)));
+						this.keyHolders[keyIndex].moveTo(key.x + (int) (KeyMappingConfig.slideOffsetX[key.variant] * KeyMappingConfig.imageScale), key.y + (int) (KeyMappingConfig.slideOffsetY[key.variant] * KeyMappingConfig.imageScale));
 						this.keyImageViews[key.keyCode].setVisibility(View.VISIBLE);
 					}
 				}
@@ -667,8 +667,8 @@ public class FloatingWindow extends Service{
 	 * readOrientation then sets the gravityMode used by the mapped-key senders.
 	 */
 	public void initKeyWindows() {
-		float baseX = (float) this.backgroundHolder.layoutParams.x;
-		float baseY = (float) this.backgroundHolder.layoutParams.y;
+		float baseX = this.backgroundHolder.layoutParams.x;
+		float baseY = this.backgroundHolder.layoutParams.y;
 		for (int i=0;i<4;i++) {
 			if (i != 3) {
 				FloatingButton window = new FloatingButton(this, this.getApplicationContext(), i, baseX, baseY);

@@ -190,7 +190,7 @@ public class KeyMappingConfig {
 		-1, -0.98078528040323, -0.923879532511287, -0.831469612302546, -0.707106781186548, -0.555570233019602, -0.38268343236509, -0.195090322016129
 	};
 	
-	public static final int[][] iconSizes = new int[][] {
+	public static final int[][] iconOffsets = new int[][] {
 		{37, 22}, {659, 6}, {783, 6}, {145, 18}, {6, 76}, {328, 480}
 	};
 
