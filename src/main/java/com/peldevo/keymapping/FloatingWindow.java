@@ -718,9 +718,9 @@ public class FloatingWindow extends Service{
 			}
 		}
 		if (!launched) {
-			Intent dslauncher = new Intent(this, TormerenAppActivity.class);
-			dslauncher.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			this.startActivity(dslauncher);
+			Intent mainIntent = new Intent(this, TormerenAppActivity.class);
+			mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			this.startActivity(mainIntent);
 		}
 	}
 

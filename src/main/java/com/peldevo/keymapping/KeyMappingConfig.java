@@ -129,9 +129,9 @@ public class KeyMappingConfig {
 	// ============================================================
 
 	public static void loadAssetImage(Resources res, ImageView imageView,
-			String cropperPath) {
+			String assetPath) {
 		try {
-			InputStream is = res.getAssets().open(cropperPath);
+			InputStream is = res.getAssets().open(assetPath);
 			Bitmap source = BitmapFactory.decodeStream(is);
 			int width = source.getWidth();
 			int height = source.getHeight();

@@ -18,6 +18,6 @@ class FloatingWindowHandler extends Handler
     @Override
     public void handleMessage ( Message msg )
     {
-        activity.refreshFloatingWindow ();
+        activity.exitFloatingWindow ();
     }
 }

@@ -40,7 +40,7 @@ public class TormerenAppActivity extends Cocos2dxActivity
     public static TormerenAppActivity instance = null;
     public Handler floatingWindowHandler;
     public Handler backgroundHandler;
-    public Handler updateCheckHandler;
+    public Handler installGpDialogHandler;
     public Handler exitDialogHandler;
     public Handler versionDialogHandler;
     public Handler networkErrorHandler;
@@ -61,7 +61,7 @@ public class TormerenAppActivity extends Cocos2dxActivity
         toastHandler = new ToastHandler ( this );
         floatingWindowHandler = new FloatingWindowHandler ( this );
         backgroundHandler = new BackgroundHandler ( this );
-        updateCheckHandler = new UpdateCheckHandler ( this );
+        installGpDialogHandler = new UpdateCheckHandler ( this );
         exitDialogHandler = new ExitDialogHandler ( this );
         versionDialogHandler = new VersionDialogHandler ( this );
         networkErrorHandler = new NetworkErrorHandler ( this );
@@ -216,7 +216,7 @@ public class TormerenAppActivity extends Cocos2dxActivity
     /**
      * Does nothing when the floating-window service has no live instance.
      */
-    public void refreshFloatingWindow()
+    public void exitFloatingWindow()
     {
         if ( FloatingWindow.instance != null )
         {

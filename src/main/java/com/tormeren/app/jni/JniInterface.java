@@ -35,7 +35,7 @@ public class JniInterface {
 
     // 检测SD卡是否有效（导出函数）
     public static boolean checkSDCardEnable() {
-        return AppUtils.isEnabled();
+        return AppUtils.isSDCardEnabled();
     }
 
     // 检测网络是否可用（导出函数）
@@ -49,7 +49,7 @@ public class JniInterface {
     }
 
     // 显示版本更新窗口（导出函数）
-    public static void showVersionDialog(String url) {
+    public static void showVersionDialog(String latestVersion) {
         // Each call gets a new Message, so earlier messages still queued are left as they are.
         Message msg = new Message();
         msg.obj = null;
@@ -57,10 +57,10 @@ public class JniInterface {
         String version = getAppVersion();
         // Numeric part by part, so "1.10" is above "1.9".
         // A null obj tells the handler there is nothing newer; otherwise obj carries the argument.
-        if (AppUtils.compareVersions(version, url) >= 0) {
+        if (AppUtils.compareVersions(version, latestVersion) >= 0) {
             ((TormerenAppActivity)mContext).versionDialogHandler.sendMessage(msg);
         } else {
-            msg.obj = url;
+            msg.obj = latestVersion;
             ((TormerenAppActivity)mContext).versionDialogHandler.sendMessage(msg);
         }
     }
@@ -71,11 +71,11 @@ public class JniInterface {
     }
 
     // 显示提示信息（导出函数）
-    public static void showUpdateDialog(String isForce, String info) {
-        // The handler receives one string, with isForce and info joined by ";".
+    public static void showUpdateDialog(String apkPath, String info) {
+        // The handler receives one string, with apkPath and info joined by ";".
         Message msg = new Message();
         // 新信息
-        msg.obj = isForce + ";" + info;
+        msg.obj = apkPath + ";" + info;
         // 显示版本更新窗口
         ((TormerenAppActivity)mContext).messageParseHandler.sendMessage(msg);
     }
@@ -89,7 +89,7 @@ public class JniInterface {
                 // 通过谷歌下载
                 AppUtils.openInPlayStore(mContext, url);
             } else {
-                ((TormerenAppActivity)mContext).updateCheckHandler.sendEmptyMessage(0);
+                ((TormerenAppActivity)mContext).installGpDialogHandler.sendEmptyMessage(0);
             }
         } else {
             // 跳转浏览器

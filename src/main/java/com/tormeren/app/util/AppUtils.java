@@ -42,7 +42,7 @@ public class AppUtils {
 		}
 	}
 
-	public static boolean isEnabled() {
+	public static boolean isSDCardEnabled() {
 		return true;
 	}
 
@@ -213,11 +213,11 @@ public class AppUtils {
 		return context.getFilesDir().getAbsolutePath() + "/";
 	}
 
-	public static void openInPlayStore(Context context, String packageName) {
+	public static void openInPlayStore(Context context, String url) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		// packageName is parsed as the URI to view. If the Play Store has no launcher activity,
+		// url is parsed as the URI to view. If the Play Store has no launcher activity,
 		// any app that handles the URI may open it.
-		intent.setData(Uri.parse(packageName));
+		intent.setData(Uri.parse(url));
 		String playClassName = getLauncherActivity(context,
 				"com.android.vending");
 		if (!playClassName.equals("")) {
