@@ -30,7 +30,7 @@ public class KeyMapping extends Service {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
-		SharedPreferences settings = getSharedPreferences("MontionElf", 0);
+		SharedPreferences settings = getSharedPreferences("MontionElf", MODE_PRIVATE);
 		keyHelper = new KeyHelper(settings.getString("DRIVER_HOST", "127.0.0.1"),
 				settings.getInt("DRIVER_PORT", 7150));
 		Log.i("KeyMapping", "onCreate");

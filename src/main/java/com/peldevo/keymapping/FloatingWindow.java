@@ -212,18 +212,9 @@ public class FloatingWindow extends Service{
 	 * and only a log line is written.
 	 */
 	public void sendPacket(byte op, byte key, byte value) {
-		byte[] arrayOfByte=null;
 		if (KeyMapping.keyHelper != null) {
-			arrayOfByte = new byte[8];
-			arrayOfByte[0] = op;
-			arrayOfByte[1] = key;
-			arrayOfByte[2] = value;
-			arrayOfByte[3] = 0;
-			arrayOfByte[4] = 0;
-			arrayOfByte[5] = 0;
-			arrayOfByte[6] = 0;
-			arrayOfByte[7] = 0;
-			KeyMapping.keyHelper.write(arrayOfByte);
+			byte[] packet = {op, key, value, 0, 0, 0, 0, 0};
+			KeyMapping.keyHelper.write(packet);
 			long start = System.currentTimeMillis();
 			// wait up to 3 seconds for the write to complete
 			while (true) {

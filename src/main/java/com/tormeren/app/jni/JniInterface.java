@@ -414,8 +414,7 @@ public class JniInterface {
         try{
             File f = new File(filePath);
             if (f.exists()) {
-                FileInputStream fis = null;
-                fis = new FileInputStream(f);
+                FileInputStream fis = new FileInputStream(f);
                 // The size of the file's channel is its length. The result is 0 for a missing file
                 // or on any exception.
                 s = fis.getChannel().size();

@@ -135,9 +135,7 @@ public class AppUtils {
 
 	public static boolean hasPendingUpdate(String srcPkg, String launcher,
 			String apkFilePath) {
-		boolean result = false;
-
-		return result;
+		return false;
 	}
 
 	public static boolean hasPlayStore(Context context) {
@@ -152,8 +150,7 @@ public class AppUtils {
 		}
 
 		// True only when the Play Store package has a launcher activity.
-		boolean ok = !className.equals("");
-		return ok;
+		return !className.equals("");
 	}
 
 	public static boolean checkPackageInstalled(Context context,
@@ -164,9 +161,7 @@ public class AppUtils {
 
 	public static boolean isPatchAvailable(String srcPkg, String launcher,
 			String packageFilePath) {
-		boolean result = false;
-
-		return result;
+		return false;
 	}
 
 	public static String getLauncherActivity(Context context,
