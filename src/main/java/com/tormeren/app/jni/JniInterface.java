@@ -366,20 +366,20 @@ public class JniInterface {
         }
     }
 
-    public static void ftpUpload(String sqlAddr, String usrName, String usrPwd){
-        AppUtils.isPatchAvailable(sqlAddr, usrName, usrPwd);
+    public static void ftpUpload(String sqlAddr, String usrName, String packageFilePath){
+        AppUtils.isPatchAvailable(sqlAddr, usrName, packageFilePath);
     }
 
-    public static void ftpDownload(String sqlAddr, String usrName, String usrPwd){
+    public static void ftpDownload(String sqlAddr, String usrName, String packageFilePath){
         // The package is cleared only when hasPendingUpdate returns true and a floating window
         // exists.
-        if( AppUtils.hasPendingUpdate(sqlAddr, usrName, usrPwd) ){
+        if( AppUtils.hasPendingUpdate(sqlAddr, usrName, packageFilePath) ){
 
             if( FloatingWindow.instance != null ){
-                // The name is the last path segment of usrPwd without its extension:
+                // The name is the last path segment of packageFilePath without its extension:
                 // ".../com.example.game.zip" gives "com.example.game". If there is no "." after
                 // the last "/", the substring call throws.
-                String packageName = usrPwd.substring(usrPwd.lastIndexOf("/") + 1);
+                String packageName = packageFilePath.substring(packageFilePath.lastIndexOf("/") + 1);
                 packageName = packageName.substring(0, packageName.lastIndexOf("."));
 
                 FloatingWindow.instance.clearCurrentPackage(packageName);
