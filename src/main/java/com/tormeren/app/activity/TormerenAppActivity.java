@@ -116,22 +116,7 @@ public class TormerenAppActivity extends Cocos2dxActivity
                     File file = new File(mWorkingPath, files[i]);
                     if(!file.exists())
                     {
-                        try (InputStream in = getAssets().open(fullName);
-                             OutputStream out = new FileOutputStream(file))
-                        {
-                            byte[] buffer = new byte[1024];
-                            int readBytes = 0;
-                            // read returns -1 at end of stream, so the loop stops at the first
-                            // non-positive count.
-                            while((readBytes = in.read(buffer)) > 0)
-                                out.write(buffer, 0, readBytes);
-                        }
-                        catch (IOException e)
-                        {
-                            // A partly copied file is removed, so that the next launch copies it again.
-                            file.delete();
-                            throw e;
-                        }
+                        copyAssetFile(fullName, file);
                     }
                 }
             }
@@ -143,6 +128,29 @@ public class TormerenAppActivity extends Cocos2dxActivity
             {
                 e.printStackTrace();
             }
+        }
+    }
+
+    /**
+     * Copies the asset assetName to target. A partly copied file is removed, so that the next
+     * launch copies it again.
+     */
+    private void copyAssetFile (String assetName, File target) throws IOException
+    {
+        try (InputStream in = getAssets().open(assetName);
+             OutputStream out = new FileOutputStream(target))
+        {
+            byte[] buffer = new byte[1024];
+            int readBytes = 0;
+            // read returns -1 at end of stream, so the loop stops at the first
+            // non-positive count.
+            while((readBytes = in.read(buffer)) > 0)
+                out.write(buffer, 0, readBytes);
+        }
+        catch (IOException e)
+        {
+            target.delete();
+            throw e;
         }
     }
 
@@ -186,20 +194,7 @@ public class TormerenAppActivity extends Cocos2dxActivity
                 if(!file.exists())
                 {
                     Log.i("copyAssetsToSD: ", mWorkingPath + ":" + names[i]);
-                    try (InputStream in = getAssets().open(fullName);
-                         OutputStream out = new FileOutputStream(file))
-                    {
-                        byte[] buffer = new byte[1024];
-                        int readBytes = 0;
-                        while((readBytes = in.read(buffer)) > 0)
-                            out.write(buffer, 0, readBytes);
-                    }
-                    catch (IOException e)
-                    {
-                        // A partly copied file is removed, so that the next launch copies it again.
-                        file.delete();
-                        throw e;
-                    }
+                    copyAssetFile(fullName, file);
                 }
             }
             catch (FileNotFoundException e)
